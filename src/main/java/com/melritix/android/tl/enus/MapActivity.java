@@ -442,6 +442,7 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
     }
 
     private void setupMap(final Floor floor, Language language, final Exhibitor targetExhibitor) {
+        locationManager.setOnRangingBeaconsUpdateListener(this);
 
         if (myMap != null) {
             myMap.setupMap(this, floor, language, new MapFragmentListenerAdapter() {
