@@ -76,6 +76,7 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
     ArrayList<Marker> markerList;
     View searchClose;
     EditText searchInput;
+    TextWatcher searchWatcher;
 
     String floorId;
     SearchAdapter mSearchAdapter;
@@ -92,6 +93,7 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
         mToolbarTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
         mToolbarTitle.setText(R.string.drawer_map);
         progress = findViewById(R.id.progress);
+        searchInput = (EditText) findViewById(R.id.search_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -554,7 +556,8 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
                 searchInput.setText("");
             }
         });
-        searchInput.addTextChangedListener(new TextWatcher() {
+        searchInput.removeTextChangedListener(searchWatcher);
+        searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -205,6 +205,11 @@ public class MapActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        start(null);
+        click(R.id.mapList, 2);
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, view(R.id.mapList).getVisibility());
     }
 
     @Test
