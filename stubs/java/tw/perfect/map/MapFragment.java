@@ -37,10 +37,6 @@ public class MapFragment extends Fragment {
     private final List<Marker> markers = new ArrayList<>();
     private Marker positionMarker;
     private float scale = 1f;
-    private boolean rotateEnable = true;
-    private Floor floor;
-    private Language language;
-    private List<Facility> facilities;
     private MapFragmentListenerAdapter listener;
 
     @Override
@@ -76,8 +72,6 @@ public class MapFragment extends Fragment {
     }
 
     public void setupMap(Context context, Floor floor, Language language, final MapFragmentListenerAdapter listener) {
-        this.floor = floor;
-        this.language = language;
         this.listener = listener;
         new Handler(Looper.getMainLooper()).post(() -> listener.setupMapCallBack(new Response(Response.Status.Ready, 0)));
     }
@@ -114,12 +108,11 @@ public class MapFragment extends Fragment {
         mapView.scrollTo(Math.round(point.x * scale) - mapView.getWidth() / 2, Math.round(point.y * scale) - mapView.getHeight() / 2);
     }
 
+    /** The stand-in neither rotates the map nor draws its facilities. */
     public void setRotateEnable(boolean rotateEnable) {
-        this.rotateEnable = rotateEnable;
     }
 
     public void setFacility(List<Facility> facilities) {
-        this.facilities = facilities;
     }
 
     /** Shows the position dot, tagged with its Position, at the position. */
