@@ -88,19 +88,19 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
         setContentView(R.layout.activity_map);
         logShowEvents(null, null, "Map Page");
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("");
-        mToolbarTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        mToolbarTitle = mToolbar.findViewById(R.id.toolbar_title);
         mToolbarTitle.setText(R.string.drawer_map);
         progress = findViewById(R.id.progress);
-        searchInput = (EditText) findViewById(R.id.search_bar);
+        searchInput = findViewById(R.id.search_bar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        coordinatorLayout = (RelativeLayout) findViewById(R.id.activity_main);
+        coordinatorLayout = findViewById(R.id.activity_main);
         myMap = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapList = (ListView) findViewById(R.id.mapList);
+        mapList = findViewById(R.id.mapList);
 
         // Only zh and en change the indexes. Any other locale keeps index 0 for both the data and
         // map languages.
@@ -512,8 +512,8 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
 
     private void initialExhibitorSearch(){
         searchClose = findViewById(R.id.search_close_btn);
-        searchListView = (ListView) findViewById(R.id.searchListView);
-        searchInput = (EditText) findViewById(R.id.search_bar);
+        searchListView = findViewById(R.id.searchListView);
+        searchInput = findViewById(R.id.search_bar);
 
         // The adapter gets its own copy, because filter clears and refills its display list in
         // place.
@@ -630,7 +630,7 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
             if (view == null) {
                 mHolder = new ViewHolder();
                 view = inflater.inflate(R.layout.view_search_filter_list, null);
-                mHolder.itemTitle = (TextView) view.findViewById(R.id.name);
+                mHolder.itemTitle = view.findViewById(R.id.name);
                 view.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) view.getTag();
@@ -720,8 +720,8 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
             if (view == null) {
                 mHolder = new MainListHolder();
                 view = inflator.inflate(R.layout.view_map_list, null);
-                mHolder.name = (TextView) view.findViewById(R.id.name);
-                mHolder.titleName = (TextView) view.findViewById(R.id.titleName);
+                mHolder.name = view.findViewById(R.id.name);
+                mHolder.titleName = view.findViewById(R.id.titleName);
                 mHolder.frame = view.findViewById(R.id.frame);
                 mHolder.titleFrame = view.findViewById(R.id.titleFrame);
                 view.setTag(mHolder);
