@@ -354,10 +354,10 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
                                 }
 
                                 @Override
-                                public void downloadProgress(long l, long l1) {
+                                public void downloadProgress(long downloaded, long total) {
                                     // Both counts are narrowed to int; values beyond int range
                                     // wrap.
-                                    tw.perfect.utils.Utils.mProgressDialog.setProgress((int)l, (int)l1);
+                                    tw.perfect.utils.Utils.mProgressDialog.setProgress((int)downloaded, (int)total);
                                 }
                             });
                         }
@@ -434,8 +434,8 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
                     }
 
                     @Override
-                    public void downloadProgress(long l, long l1) {
-                        tw.perfect.utils.Utils.mProgressDialog.setProgress((int)l, (int)l1);
+                    public void downloadProgress(long downloaded, long total) {
+                        tw.perfect.utils.Utils.mProgressDialog.setProgress((int)downloaded, (int)total);
                     }
                 });
             }
