@@ -140,14 +140,12 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
             if(exhibitorList!=null && exhibitorList.size()>0) {
                 // When several exhibitors share the booth number, the first one is used.
                 targetExhibitor = exhibitorList.get(0);
-                String floorId = targetExhibitor.getFloorId();
-                Floor floor = DataManager.getFloor(this, floorId);
+                Floor floor = DataManager.getFloor(this, targetExhibitor.getFloorId());
                 if(floor!=null) {
                     targetFloor = floor;
                 }
 
-                String buildingId = targetExhibitor.getBuildingId();
-                Building building = DataManager.getBuilding(this, buildingId);
+                Building building = DataManager.getBuilding(this, targetExhibitor.getBuildingId());
                 if(building!=null) {
                     targetBuilding = building;
                 }
@@ -830,8 +828,7 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
                     }
 
                 }else{
-                    boolean res = positionMatch(mapCoordinates, pointFList);
-                    if( res ){
+                    if( positionMatch(mapCoordinates, pointFList) ){
                         targetExhibitor = mExhibitor;
                         break;
                     }
