@@ -511,7 +511,6 @@ public class MapActivity extends ParentActivity implements LocationManager.OnRan
     private void initialExhibitorSearch(){
         searchClose = findViewById(R.id.search_close_btn);
         searchListView = findViewById(R.id.searchListView);
-        searchInput = findViewById(R.id.search_bar);
 
         // The adapter gets its own copy, because filter clears and refills its display list in
         // place.
